@@ -1,0 +1,91 @@
+package mibedex.patterns;
+
+import mibedex.config.MibedexConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * All mining patterns in cycling order, and the client's current selection, kept by sync id.
+ */
+public final class PatternRegistry {
+    private static final MiningPattern VEIN = new VeinPattern();
+    private static final MiningPattern SMALL_TUNNEL = new TunnelPattern();
+    private static final MiningPattern LARGE_TUNNEL = new TunnelPattern(3, 3);
+    private static final MiningPattern SQUARE = new SquarePattern();
+    private static final MiningPattern STRIP = new StripPattern();
+    private static final MiningPattern COLUMN = new ColumnPattern();
+
+    private static String currentPatternId = VEIN.getSyncId();
+
+    private PatternRegistry() {
+    }
+
+    /** The patterns whose switch is on, in cycling order. */
+    public static List<MiningPattern> getAvailablePatterns() {
+        List<MiningPattern> patterns = new ArrayList<>();
+        if (MibedexConfig.getEffectiveAllowShapeless()) {
+            patterns.add(VEIN);
+        }
+        if (MibedexConfig.getEffectiveAllowTunnel()) {
+            patterns.add(SMALL_TUNNEL);
+            patterns.add(LARGE_TUNNEL);
+        }
+        if (MibedexConfig.getEffectiveAllowSquare()) {
+            patterns.add(SQUARE);
+        }
+        if (MibedexConfig.getEffectiveAllowStrip()) {
+            patterns.add(STRIP);
+        }
+        if (MibedexConfig.getEffectiveAllowColumn()) {
+            patterns.add(COLUMN);
+        }
+        return patterns;
+    }
+
+    /** The available pattern with this sync id, or null when none is. */
+    public static MiningPattern resolvePatternForServer(String syncId) {
+        for (MiningPattern pattern : getAvailablePatterns()) {
+            if (pattern.getSyncId().equals(syncId)) {
+                return pattern;
+            }
+        }
+        return null;
+    }
+
+    /** Null when the current pattern is not available. */
+    public static MiningPattern getCurrentPattern() {
+        return resolvePatternForServer(currentPatternId);
+    }
+
+    public static String getCurrentPatternSyncId() {
+        return currentPatternId;
+    }
+
+    public static void cyclePattern() {
+        cycle(1);
+    }
+
+    public static void cyclePatternBackward() {
+        cycle(-1);
+    }
+
+    /** A current pattern that is no longer available becomes the first available one. */
+    public static void clampPatternToAvailable() {
+        List<MiningPattern> available = getAvailablePatterns();
+        if (!available.isEmpty() && getCurrentPattern() == null) {
+            currentPatternId = available.get(0).getSyncId();
+        }
+    }
+
+    /** Steps through the available patterns, wrapping round; an unavailable current one restarts at the first. */
+    private static void cycle(int step) {
+        List<MiningPattern> available = getAvailablePatterns();
+        if (available.isEmpty()) {
+            return;
+        }
+        int index = available.indexOf(getCurrentPattern());
+        int next = index < 0 ? 0 : Math.floorMod(index + step, available.size());
+        currentPatternId = available.get(next).getSyncId();
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft 1.21.1 (RenderLayer): not the game's code. */
+package net.minecraft;
+
+public class class_1921 {
+    private static final class_1921 LINES = new class_1921();
+
+    public static class_1921 method_23594() {
+        return LINES;
+    }
+}
