@@ -163,7 +163,7 @@ public final class ProtocolServerEndpoint {
                 | (MibedexConfig.respectHarvestLevel ? 4L : 0L);
         List<String> patterns = new ArrayList<>();
         Set<String> seen = new HashSet<>();
-        for (MiningPattern pattern : PatternRegistry.getAvailablePatterns()) {
+        for (MiningPattern pattern : PatternRegistry.getServerPatterns()) {
             // Drops duplicate sync ids while keeping first-seen order.
             if (seen.add(pattern.getSyncId())) {
                 patterns.add(pattern.getSyncId());

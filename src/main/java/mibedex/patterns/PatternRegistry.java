@@ -21,41 +21,30 @@ public final class PatternRegistry {
     private PatternRegistry() {
     }
 
-    /** The patterns whose switch is on, in cycling order. */
+    /** The patterns whose switch is on, in cycling order: the server's while the client mirrors it. */
     public static List<MiningPattern> getAvailablePatterns() {
-        List<MiningPattern> patterns = new ArrayList<>();
-        if (MibedexConfig.getEffectiveAllowShapeless()) {
-            patterns.add(VEIN);
-        }
-        if (MibedexConfig.getEffectiveAllowTunnel()) {
-            patterns.add(SMALL_TUNNEL);
-            patterns.add(LARGE_TUNNEL);
-        }
-        if (MibedexConfig.getEffectiveAllowSquare()) {
-            patterns.add(SQUARE);
-        }
-        if (MibedexConfig.getEffectiveAllowStrip()) {
-            patterns.add(STRIP);
-        }
-        if (MibedexConfig.getEffectiveAllowColumn()) {
-            patterns.add(COLUMN);
-        }
-        return patterns;
+        return patternsAllowed(MibedexConfig.getEffectiveAllowShapeless(), MibedexConfig.getEffectiveAllowTunnel(),
+                MibedexConfig.getEffectiveAllowSquare(), MibedexConfig.getEffectiveAllowStrip(),
+                MibedexConfig.getEffectiveAllowColumn());
     }
 
-    /** The available pattern with this sync id, or null when none is. */
+    /**
+     * The patterns the server's own config allows. A client in the same JVM (single player) may still
+     * mirror older values, which must not reach the server's snapshot.
+     */
+    public static List<MiningPattern> getServerPatterns() {
+        return patternsAllowed(MibedexConfig.allowShapeless, MibedexConfig.allowTunnel, MibedexConfig.allowSquare,
+                MibedexConfig.allowStrip, MibedexConfig.allowColumn);
+    }
+
+    /** The pattern the server allows with this sync id, or null when none is. */
     public static MiningPattern resolvePatternForServer(String syncId) {
-        for (MiningPattern pattern : getAvailablePatterns()) {
-            if (pattern.getSyncId().equals(syncId)) {
-                return pattern;
-            }
-        }
-        return null;
+        return find(getServerPatterns(), syncId);
     }
 
     /** Null when the current pattern is not available. */
     public static MiningPattern getCurrentPattern() {
-        return resolvePatternForServer(currentPatternId);
+        return find(getAvailablePatterns(), currentPatternId);
     }
 
     public static String getCurrentPatternSyncId() {
@@ -76,6 +65,37 @@ public final class PatternRegistry {
         if (!available.isEmpty() && getCurrentPattern() == null) {
             currentPatternId = available.get(0).getSyncId();
         }
+    }
+
+    private static List<MiningPattern> patternsAllowed(boolean vein, boolean tunnel, boolean square, boolean strip,
+            boolean column) {
+        List<MiningPattern> patterns = new ArrayList<>();
+        if (vein) {
+            patterns.add(VEIN);
+        }
+        if (tunnel) {
+            patterns.add(SMALL_TUNNEL);
+            patterns.add(LARGE_TUNNEL);
+        }
+        if (square) {
+            patterns.add(SQUARE);
+        }
+        if (strip) {
+            patterns.add(STRIP);
+        }
+        if (column) {
+            patterns.add(COLUMN);
+        }
+        return patterns;
+    }
+
+    private static MiningPattern find(List<MiningPattern> patterns, String syncId) {
+        for (MiningPattern pattern : patterns) {
+            if (pattern.getSyncId().equals(syncId)) {
+                return pattern;
+            }
+        }
+        return null;
     }
 
     /** Steps through the available patterns, wrapping round; an unavailable current one restarts at the first. */
