@@ -79,10 +79,13 @@ public final class MiningHandler {
 
         PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, blockEntity) -> {
             if (!isNestedBreak()) {
-                // BEFORE supplies no face, so the face is derived from the look vector, as
+                // BEFORE supplies no face, so the clicked face of the plan for this block is kept;
+                // without one it is the face turned toward the player, against the look vector, as
                 // planOperation does when face is null.
-                class_2350 face = class_2350.method_10142(player.method_5720().field_1352,
-                        player.method_5720().field_1351, player.method_5720().field_1350);
+                PendingMiningOperation planned = PENDING_OPERATIONS.get(player.method_5667());
+                class_2350 face = planned != null && planned.startPos.equals(pos) ? planned.face
+                        : class_2350.method_10142(-player.method_5720().field_1352,
+                        -player.method_5720().field_1351, -player.method_5720().field_1350);
                 planOperation(player, level, pos, face);
             }
             // Never vetoes the break; this hook only records a plan.
@@ -179,10 +182,10 @@ public final class MiningHandler {
             return;
         }
 
-        // AttackBlockCallback may pass no face; fall back to the look vector.
+        // AttackBlockCallback may pass no face; fall back to the face against the look vector.
         if (face == null) {
             class_243 look = player.method_5720();
-            face = class_2350.method_10142(look.field_1352, look.field_1351, look.field_1350);
+            face = class_2350.method_10142(-look.field_1352, -look.field_1351, -look.field_1350);
         }
         class_3965 hit = new class_3965(class_243.method_24953(startPos), face, startPos, false);
         Set<class_2338> blocks = pattern.getBlocksToMine(level, player, hit, MibedexConfig.maxBlocksPerOperation);
@@ -199,7 +202,7 @@ public final class MiningHandler {
         // liveTool keeps the held stack itself so finishOperation can tell whether it is still
         // held. Example deadline: level time 1000 gives expiry after 1040.
         PENDING_OPERATIONS.put(playerId, new PendingMiningOperation(
-                new HashSet<>(blocks), startPos.method_10062(), serverLevel, serverLevel.method_8510() + 40L,
+                new HashSet<>(blocks), startPos.method_10062(), face, serverLevel, serverLevel.method_8510() + 40L,
                 liveTool.method_7972(), liveTool, player.method_31549().field_7477, startState.method_26214(level, startPos),
                 RewardVacuum.snapshot(serverLevel, startPos)));
     }
@@ -456,6 +459,7 @@ public final class MiningHandler {
     private static final class PendingMiningOperation {
         private final Set<class_2338> blocksToMine;
         private final class_2338 startPos;
+        private final class_2350 face;
         private final class_3218 level;
         private final long expiresAtGameTime;
         private final class_1799 startTool;
@@ -471,11 +475,12 @@ public final class MiningHandler {
         private int totalDamage;
         private int pendingExperience;
 
-        private PendingMiningOperation(Set<class_2338> blocksToMine, class_2338 startPos, class_3218 level,
+        private PendingMiningOperation(Set<class_2338> blocksToMine, class_2338 startPos, class_2350 face, class_3218 level,
                 long expiresAtGameTime, class_1799 startTool, class_1799 liveTool, boolean creative, float startHardness,
                 Set<UUID> startRewardEntities) {
             this.blocksToMine = blocksToMine;
             this.startPos = startPos;
+            this.face = face;
             this.level = level;
             this.expiresAtGameTime = expiresAtGameTime;
             this.startTool = startTool;

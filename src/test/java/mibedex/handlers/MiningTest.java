@@ -101,6 +101,14 @@ class MiningTest {
                 mine(g, O);
                 assertEquals(c[1], broken(g), (String) c[0]);
             }
+            // The square lies on the clicked top face even when the look is nearer to south.
+            stone(g);
+            select(g, 4);
+            g.client.lookAt(p(0, 64, 1), class_2350.field_11036);
+            g.player.setRotation(0.0F, 30.0F);
+            g.client.mineTarget();
+            g.tick(1);
+            assertEquals(box(-1, 64, 0, 1, 64, 2), broken(g));
         }
     }
 
