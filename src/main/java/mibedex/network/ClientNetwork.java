@@ -77,8 +77,8 @@ public final class ClientNetwork {
         }
 
         ClientHello hello = new ClientHello(
-                1,
-                1,
+                ProtocolFrame.CURRENT_VERSION,
+                ProtocolFrame.CURRENT_VERSION,
                 0,
                 31L,
                 "mibedex-fabric-1.21.1"
