@@ -1,5 +1,7 @@
 package mibedex.network;
 
+import mibedex.protocol.ProtocolCodec;
+
 import java.util.Arrays;
 
 import net.minecraft.class_2540;
@@ -22,7 +24,7 @@ public final class ProtocolPayload implements class_8710 {
     public ProtocolPayload(byte[] frame) {
         // The 32000-byte cap matches the frame limit the server passes to negotiation. Null and
         // oversized frames fail here rather than on the wire.
-        if (frame == null || frame.length > 32000) {
+        if (frame == null || frame.length > ProtocolCodec.MAX_FRAME_BYTES) {
             throw new IllegalArgumentException("Invalid Mibedex protocol frame");
         }
         // Copied on the way in and out, so no caller can change a payload's bytes after
@@ -47,7 +49,7 @@ public final class ProtocolPayload implements class_8710 {
         // Every remaining readable byte is taken as the frame. The length is checked before
         // allocating.
         int length = buffer.readableBytes();
-        if (length > 32000) {
+        if (length > ProtocolCodec.MAX_FRAME_BYTES) {
             throw new IllegalArgumentException("Mibedex protocol frame exceeds 32000 bytes");
         }
         byte[] frame = new byte[length];

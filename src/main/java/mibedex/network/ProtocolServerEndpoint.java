@@ -75,7 +75,7 @@ public final class ProtocolServerEndpoint {
         // Every hello, including a repeated one, starts from cleared mining state.
         clearMiningState(player.method_5667());
         ServerHello serverHello = ProtocolNegotiator.negotiate(
-                clientHello, SUPPORTED_CAPABILITIES, 32000, "mibedex-fabric-1.21.1");
+                clientHello, SUPPORTED_CAPABILITIES, ProtocolCodec.MAX_FRAME_BYTES, "mibedex-fabric-1.21.1");
         if (!serverHello.accepted()) {
             // A rejected re-hello also drops any session accepted earlier.
             SESSIONS.remove(player.method_5667());

@@ -19,7 +19,7 @@ import java.util.List;
  * limit and range that decode checks, so whatever encodes also decodes.
  */
 public final class ProtocolCodec {
-    private static final int MAX_FRAME_BYTES = 32000;
+    public static final int MAX_FRAME_BYTES = 32000;
     private static final int MAX_BUILD_LEN = 64;
     private static final int MAX_ERROR_TEXT_LEN = 256;
     private static final int MAX_PATTERNS = 32;
