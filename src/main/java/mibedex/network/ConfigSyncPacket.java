@@ -24,7 +24,7 @@ public record ConfigSyncPacket(
 	/**
 	 * Both ends must register this same "mibedex:config" id for the packet to be matched.
 	 */
-	public static final class_8710.class_9154<ConfigSyncPacket> TYPE = new class_8710.class_9154(class_2960.method_60655("mibedex", "config"));
+	public static final class_8710.class_9154<ConfigSyncPacket> TYPE = new class_8710.class_9154<>(class_2960.method_60655("mibedex", "config"));
 	/**
 	 * Writer and reader must list the fields in the same order as the record components; a field
 	 * added, dropped or moved on one side only shifts every later value read.
@@ -52,6 +52,7 @@ public record ConfigSyncPacket(
 		return new ConfigSyncPacket(MibedexConfig.enabled, MibedexConfig.maxBlocksPerOperation, MibedexConfig.maxVeinDepth, MibedexConfig.tunnelLength, MibedexConfig.requireTool, MibedexConfig.respectHarvestLevel, MibedexConfig.allowShapeless, MibedexConfig.allowTunnel, MibedexConfig.allowSquare, MibedexConfig.allowStrip, MibedexConfig.allowColumn, MibedexConfig.squareSize);
 	}
 
+	@Override
 	public class_8710.class_9154<? extends class_8710> method_56479() {
 		return TYPE;
 	}
