@@ -80,12 +80,9 @@ public final class MiningHandler {
         PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, blockEntity) -> {
             if (!isNestedBreak()) {
                 // BEFORE supplies no face, so the clicked face of the plan for this block is kept;
-                // without one it is the face turned toward the player, against the look vector, as
-                // planOperation does when face is null.
+                // without one, planOperation takes the face against the look vector.
                 PendingMiningOperation planned = PENDING_OPERATIONS.get(player.method_5667());
-                class_2350 face = planned != null && planned.startPos.equals(pos) ? planned.face
-                        : class_2350.method_10142(-player.method_5720().field_1352,
-                        -player.method_5720().field_1351, -player.method_5720().field_1350);
+                class_2350 face = planned != null && planned.startPos.equals(pos) ? planned.face : null;
                 planOperation(player, level, pos, face);
             }
             // Never vetoes the break; this hook only records a plan.
@@ -182,7 +179,7 @@ public final class MiningHandler {
             return;
         }
 
-        // AttackBlockCallback may pass no face; fall back to the face against the look vector.
+        // AttackBlockCallback and BEFORE may pass no face; fall back to the face against the look vector.
         if (face == null) {
             class_243 look = player.method_5720();
             face = class_2350.method_10142(-look.field_1352, -look.field_1351, -look.field_1350);
